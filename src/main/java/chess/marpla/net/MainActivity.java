@@ -1,0 +1,27 @@
+package chess.marpla.net;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+/**
+ * The start: a WebView whose page calls the three bridges, registered under their class names.
+ */
+public class MainActivity extends Activity {
+    public WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        webView.addJavascriptInterface(new AppDevice(webView, this), "AppDevice");
+        webView.addJavascriptInterface(new NativeWorkerProvider(webView, this), "NativeWorkerProvider");
+        webView.addJavascriptInterface(new SpeakerInterface(this), "SpeakerInterface");
+
+        webView.loadUrl("file:///android_asset/index.html");
+        setContentView(webView);
+    }
+}
