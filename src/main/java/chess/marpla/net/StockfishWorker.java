@@ -60,7 +60,7 @@ public class StockfishWorker extends Thread {
             params[1] = "777";
             params[2] = sfPath;
 
-            rt.exec(params);
+            rt.exec(params).waitFor();
         }
 
         nativeApp = rt.exec(sfPath);

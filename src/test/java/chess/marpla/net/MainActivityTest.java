@@ -1,10 +1,13 @@
 package chess.marpla.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +44,31 @@ public class MainActivityTest {
 
         SoundPool soundPool = ReflectionHelpers.getField(speaker, "soundPool");
         assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.capture));
+    }
+
+    @Test
+    public void engineWorkerAnswersThroughThePage() throws Exception {
+        ShadowWebView webView = start();
+        NativeWorkerProvider provider = (NativeWorkerProvider) webView.getJavascriptInterface("NativeWorkerProvider");
+
+        String key = provider.newWorker("stockfish");
+        assertNotNull(key);
+        String onmessage = "window.NativeWorker.workers['" + key + "'].onmessage({\"data\":\"";
+        provider.postMessage(key, "uci");
+        awaitEvaluated(webView, onmessage + "uciok\"})");
+        provider.postMessage(key, "position startpos moves e2e4");
+        provider.postMessage(key, "go depth 5");
+        awaitEvaluated(webView, onmessage + "bestmove");
+
+        provider.terminate(key);
+        assertFalse(provider.workers.containsKey(key));
+    }
+
+    private void awaitEvaluated(ShadowWebView webView, String prefix) throws InterruptedException {
+        for (int i = 0; i < 200 && !String.valueOf(webView.getLastEvaluatedJavascript()).startsWith(prefix); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(webView.getLastEvaluatedJavascript()).startsWith(prefix));
     }
 }
