@@ -1,6 +1,7 @@
 package chess.marpla.net;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -17,7 +18,10 @@ public class MainActivity extends Activity {
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        webView.addJavascriptInterface(new AppDevice(webView, this), "AppDevice");
+        // Text that another app shares to this one waits in AppDevice until the page reads it.
+        AppDevice appDevice = new AppDevice(webView, this);
+        appDevice.setShared(getIntent().getStringExtra(Intent.EXTRA_TEXT));
+        webView.addJavascriptInterface(appDevice, "AppDevice");
         webView.addJavascriptInterface(new NativeWorkerProvider(webView, this), "NativeWorkerProvider");
         webView.addJavascriptInterface(new SpeakerInterface(this), "SpeakerInterface");
 

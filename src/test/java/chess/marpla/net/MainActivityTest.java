@@ -3,9 +3,11 @@ package chess.marpla.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +48,27 @@ public class MainActivityTest {
 
         SoundPool soundPool = ReflectionHelpers.getField(speaker, "soundPool");
         assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.capture));
+    }
+
+    @Test
+    public void sharedTextReachesThePageOnce() {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "1. e4 e5");
+        assertEquals(MainActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        AppDevice device = (AppDevice) shadowOf(activity.webView).getJavascriptInterface("AppDevice");
+        assertEquals("1. e4 e5", device.getShared());
+        assertNull(device.getShared());
+    }
+
+    @Test
+    public void doitLogsUnderAction() {
+        AppDevice device = (AppDevice) start().getJavascriptInterface("AppDevice");
+
+        device.doit("7");
+
+        assertEquals("DO IT::::::::::::::::: 7", ShadowLog.getLogsForTag("action").get(0).msg);
     }
 
     @Test
