@@ -43,24 +43,30 @@ public class StockfishWorker extends Thread {
         // Extract the engine binary from the raw resources on first use
         sfExecutable = new File(sfPath);
         if (!sfExecutable.exists()) {
+            // Written under a temporary name first, so that an interrupted copy is not taken for
+            // the engine and the binary is extracted again on the next start.
+            File partial = new File(sfPath + ".part");
             InputStream is = workerProvider.context.getResources().openRawResource(R.raw.stockfish_6_arm);
-            os = new FileOutputStream(sfExecutable);
+            os = new FileOutputStream(partial);
 
-            data = new byte[4096];
-            // Copies in 4096-byte chunks until read reports the end of the stream.
-            while ((read = is.read(data)) > 0) {
-                os.write(data, 0, read);
+            try {
+                data = new byte[4096];
+                // Copies in 4096-byte chunks until read reports the end of the stream.
+                while ((read = is.read(data)) > 0) {
+                    os.write(data, 0, read);
+                }
+            } finally {
+                os.close();
+                is.close();
             }
-
-            os.close();
-            is.close();
 
             params = new String[3];
             params[0] = "/system/bin/chmod";
-            params[1] = "777";
-            params[2] = sfPath;
+            params[1] = "700";
+            params[2] = partial.getPath();
 
             rt.exec(params).waitFor();
+            partial.renameTo(sfExecutable);
         }
 
         nativeApp = rt.exec(sfPath);

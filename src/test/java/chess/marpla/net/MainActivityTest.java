@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +82,8 @@ public class MainActivityTest {
 
         String key = provider.newWorker("stockfish");
         assertNotNull(key);
+        File engine = new File(RuntimeEnvironment.getApplication().getFilesDir(), "stockfish_6_arm");
+        assertFalse(Files.getPosixFilePermissions(engine.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
         String onmessage = "window.NativeWorker.workers['" + key + "'].onmessage({\"data\":\"";
         provider.postMessage(key, "uci");
         awaitEvaluated(webView, onmessage + "uciok\"})");
