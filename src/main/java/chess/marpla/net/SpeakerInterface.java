@@ -55,7 +55,7 @@ public class SpeakerInterface {
         float volume;
         Integer id;
 
-        id = (Integer) soundPoolMap.get(imode);
+        id = soundPoolMap.get(imode);
 
         volume = 1.0f;
         soundPool.play(id,volume, volume, 1, 0, 1.0f);
