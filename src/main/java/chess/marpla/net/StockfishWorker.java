@@ -31,10 +31,8 @@ public class StockfishWorker extends Thread {
         FileOutputStream os;
         byte[] data;
         int cores, read;
-        String[] params;
 
-        File file = workerProvider.context.getFilesDir();
-        String dirPath = file.getPath();
+        String dirPath = workerProvider.context.getFilesDir().getPath();
 
         Runtime rt = Runtime.getRuntime();
 
@@ -60,12 +58,7 @@ public class StockfishWorker extends Thread {
                 is.close();
             }
 
-            params = new String[3];
-            params[0] = "/system/bin/chmod";
-            params[1] = "700";
-            params[2] = partial.getPath();
-
-            rt.exec(params).waitFor();
+            rt.exec(new String[] {"/system/bin/chmod", "700", partial.getPath()}).waitFor();
             partial.renameTo(sfExecutable);
         }
 
